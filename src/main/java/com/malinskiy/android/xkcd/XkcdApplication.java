@@ -111,8 +111,9 @@ public class XkcdApplication extends Application {
 
         client = new OkHttpClient();
 
+        // The system property xkcd.endpoint points the API elsewhere, for instance at a local server.
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint("http://xkcd.com")
+                .setEndpoint(System.getProperty("xkcd.endpoint", "http://xkcd.com"))
                 .build();
         service = restAdapter.create(XkcdService.class);
 

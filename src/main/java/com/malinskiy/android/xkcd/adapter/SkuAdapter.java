@@ -56,7 +56,7 @@ public class SkuAdapter extends RecyclerView.Adapter<SkuAdapter.ViewHolder> {
     public void onBindViewHolder(ViewHolder viewHolder, int i) {
         SkuModel product = products.get(i);
 
-        viewHolder.titleView.setText(product.getSku().title);
+        viewHolder.titleView.setText(SkuModel.getTitle(product.getSku()));
         setSummary(viewHolder.itemView, viewHolder.summaryView, product);
         setIcon(viewHolder.thumbIconView, product.getSku());
     }

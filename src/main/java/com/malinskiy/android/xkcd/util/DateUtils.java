@@ -13,10 +13,10 @@ public class DateUtils {
     public static String getDateString(Context context, Cursor cursor) {
 
         Calendar instance = Calendar.getInstance();
-        // Calendar months are zero-based, so the stored month must be too. Time-of-day stays at
-        // the current time.
+        // The stored month counts from 1, as the API gives it, and Calendar's from 0. Time-of-day
+        // stays at the current time.
         instance.set(ComicCursorUtils.getYear(cursor),
-                     ComicCursorUtils.getMonth(cursor),
+                     ComicCursorUtils.getMonth(cursor) - 1,
                      ComicCursorUtils.getDay(cursor));
 
         // Uses the device's locale and date format settings.
