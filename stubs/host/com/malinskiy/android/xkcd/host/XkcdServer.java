@@ -18,11 +18,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -35,7 +34,8 @@ public class XkcdServer implements HttpHandler {
 
     private final HttpServer server;
     private final TreeMap<Integer, Comic> comics = new TreeMap<>();
-    private final Set<Integer> failing = new HashSet<>();
+    /** Numbers of the comics that answer 500. */
+    public final Set<Integer> failing = ConcurrentHashMap.newKeySet();
     /** Every path asked for, in order. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
 
@@ -66,12 +66,6 @@ public class XkcdServer implements HttpHandler {
             comics.put(num, comic);
         }
         return comic;
-    }
-
-    public void fail(Integer... nums) {
-        synchronized (comics) {
-            failing.addAll(Arrays.asList(nums));
-        }
     }
 
     public void stop() {
