@@ -1,8 +1,11 @@
 package com.malinskiy.android.xkcd;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +16,7 @@ import com.malinskiy.android.xkcd.host.SyncManagerShadow;
 import com.malinskiy.android.xkcd.host.XkcdServer;
 import com.malinskiy.android.xkcd.model.Comic;
 import com.malinskiy.android.xkcd.provider.ComicProvider;
+import com.malinskiy.android.xkcd.ui.GridActivity;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -28,6 +32,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the app under Robolectric beside a stand-in xkcd server. Each test is a new start of the
@@ -65,6 +71,29 @@ public abstract class AppHarness {
         Field diskCache = DiskLruCacheWrapper.class.getDeclaredField("wrapper");
         diskCache.setAccessible(true);
         diskCache.set(null, null);
+    }
+
+    protected void goOffline() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** The grid's cards as "number title", in adapter order. */
+    protected static List<String> cards(GridActivity activity) {
+        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        List<String> cards = new ArrayList<>();
+        for (int position = 0; position < grid.getAdapter().getItemCount(); position++) {
+            View card = grid.findViewHolderForAdapterPosition(position).itemView;
+            cards.add(((TextView) card.findViewById(R.id.subhead)).getText() + " "
+                    + ((TextView) card.findViewById(R.id.head)).getText());
+        }
+        return cards;
+    }
+
+    /** Whether the grid has its adapter, is laid out and shows no progress. */
+    protected static boolean loaded(GridActivity activity) {
+        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        return grid.getAdapter() != null && !grid.isLayoutRequested()
+                && activity.findViewById(R.id.progress_circular).getVisibility() != View.VISIBLE;
     }
 
     /** Whether a view below root shows the text, as a snackbar or a toolbar would. */
