@@ -5,7 +5,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -94,6 +96,16 @@ public abstract class AppHarness {
         RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recyclerView);
         return grid.getAdapter() != null && !grid.isLayoutRequested()
                 && activity.findViewById(R.id.progress_circular).getVisibility() != View.VISIBLE;
+    }
+
+    /** Taps the item at the adapter position as a finger would. */
+    protected static void tap(RecyclerView list, int position) {
+        View item = list.findViewHolderForAdapterPosition(position).itemView;
+        float x = item.getLeft() + item.getWidth() / 2f;
+        float y = item.getTop() + item.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Whether a view below root shows the text, as a snackbar or a toolbar would. */

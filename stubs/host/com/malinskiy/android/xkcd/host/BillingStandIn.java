@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.android.vending.billing.IInAppBillingService;
 
@@ -34,8 +35,12 @@ public class BillingStandIn extends IInAppBillingService.Stub {
     private final Map<String, String> bought = new LinkedHashMap<>();
     private boolean supported = true;
 
-    /** Registers a new stand-in for the billing intent of the app. */
+    /**
+     * Registers a new stand-in for the billing intent of the app. A bind that the app asked for
+     * before is answered first, without the service, as if the Play Store came later.
+     */
     public static BillingStandIn register(Application application) {
+        shadowOf(Looper.getMainLooper()).idle();
         BillingStandIn service = new BillingStandIn();
         Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND")
                 .setPackage("com.android.vending");

@@ -3,11 +3,8 @@ package com.malinskiy.android.xkcd.ui;
 import android.content.Intent;
 import android.database.MatrixCursor;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.support.v4.content.CursorLoader;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ImageView;
 
 import com.malinskiy.android.xkcd.AppHarness;
@@ -65,12 +62,7 @@ public class ComicActivityTest extends AppHarness {
         RecyclerView recycler = (RecyclerView) grid.findViewById(R.id.recyclerView);
         runUntil(() -> loaded(grid) && cards(grid).size() == 5 && ((ImageView) recycler
                 .findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.image)).getDrawable() != null);
-        View card = recycler.findViewHolderForAdapterPosition(2).itemView;
-        float x = card.getLeft() + card.getWidth() / 2f;
-        float y = card.getTop() + card.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        recycler.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        recycler.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        tap(recycler, 2);
 
         Intent intent = shadowOf(grid).getNextStartedActivity();
         assertEquals(ComicActivity_.class.getName(), intent.getComponent().getClassName());
