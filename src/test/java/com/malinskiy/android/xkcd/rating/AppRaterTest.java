@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import static com.malinskiy.android.xkcd.host.SyncManagerShadow.runUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,16 +31,18 @@ public class AppRaterTest extends AppHarness {
         preferences = app.getSharedPreferences(AppRater.PREFERENCES, Context.MODE_PRIVATE);
     }
 
-    /** A launch of the grid's rater; returns the dialog it shows, or null. */
-    private Dialog launch(GridActivity grid, long expectedCount) throws Exception {
+    /** A launch of the grid's rater, which asks for a rating or not; returns the dialog. */
+    private Dialog launch(GridActivity grid, long expectedCount, boolean asks) throws Exception {
         Dialog before = ShadowDialog.getLatestDialog();
         AppRater_.getInstance_(grid);
-        runUntil(() -> preferences.getLong(AppRater.KEY_LAUNCH_COUNT, 0) == expectedCount);
-        // the dialog is posted right after the count is stored
+        runUntil(() -> preferences.getLong(AppRater.KEY_LAUNCH_COUNT, 0) == expectedCount
+                && (!asks || ShadowDialog.getLatestDialog() != before));
+        // a dialog is posted right after the count is stored
         Thread.sleep(100);
         ShadowLooper.idleMainLooper();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != before && dialog.isShowing() ? dialog : null;
+        assertEquals(asks, dialog != before && dialog.isShowing());
+        return dialog;
     }
 
     @Test
@@ -66,20 +67,16 @@ public class AppRaterTest extends AppHarness {
         assertTrue(Math.abs(System.currentTimeMillis() - firstLaunch) < DAY);
 
         for (int count = 2; count <= AppRater.LAUNCHES_UNTIL_PROMPT + 1; count++) {
-            assertEquals(null, launch(grid, count));
+            launch(grid, count, false);
         }
         assertEquals(firstLaunch, preferences.getLong(AppRater.KEY_FIRST_LAUNCH, 0));
 
         preferences.edit().putLong(AppRater.KEY_FIRST_LAUNCH, firstLaunch - AppRater.DAYS_UNTIL_PROMPT * DAY).commit();
-        ((AlertDialog) launch(grid, 9)).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        ((AlertDialog) launch(grid, 10)).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ((AlertDialog) launch(grid, 9, true)).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        ((AlertDialog) launch(grid, 10, true)).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(preferences.getBoolean(AppRater.KEY_DONT_SHOW_AGAIN, false));
 
-        AppRater_.getInstance_(grid);
-        Thread.sleep(200);
-        ShadowLooper.idleMainLooper();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(10, preferences.getLong(AppRater.KEY_LAUNCH_COUNT, 0));
+        launch(grid, 10, false);
     }
 }
