@@ -1,7 +1,6 @@
 package com.malinskiy.android.xkcd.ui;
 
 import android.database.Cursor;
-import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -30,8 +29,6 @@ import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.view.ViewHelper;
 import com.nineoldandroids.view.ViewPropertyAnimator;
-import com.nispok.snackbar.Snackbar;
-import com.nispok.snackbar.enums.SnackbarType;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Bean;
@@ -309,12 +306,7 @@ public class ComicActivity extends ActionBarActivity implements ComicViewModel, 
     @UiThread
     @Override
     public void showError(String message) {
-        Snackbar.with(getApplicationContext())
-                .type(SnackbarType.MULTI_LINE)
-                .text(message)
-                .actionLabel(R.string.close)
-                .color(Color.RED)
-                .show(this);
+        ViewUtils.showError(this, message);
     }
 
     @Override

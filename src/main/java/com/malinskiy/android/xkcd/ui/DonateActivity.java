@@ -1,14 +1,13 @@
 package com.malinskiy.android.xkcd.ui;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 
 import com.malinskiy.android.xkcd.R;
 import com.malinskiy.android.xkcd.XkcdApplication;
+import com.malinskiy.android.xkcd.util.ViewUtils;
 import com.nispok.snackbar.Snackbar;
-import com.nispok.snackbar.enums.SnackbarType;
 
 import org.androidannotations.annotations.EActivity;
 import org.solovyev.android.checkout.ActivityCheckout;
@@ -46,12 +45,7 @@ public class DonateActivity extends ActionBarActivity {
     }
 
     public void showError(int message) {
-        Snackbar.with(getApplicationContext())
-                .type(SnackbarType.MULTI_LINE)
-                .text(getString(message))
-                .actionLabel(R.string.close)
-                .color(Color.RED)
-                .show(this);
+        ViewUtils.showError(this, getString(message));
     }
 
     public void showMessage(int message) {

@@ -1,7 +1,6 @@
 package com.malinskiy.android.xkcd.ui;
 
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.MenuItemCompat;
@@ -25,8 +24,8 @@ import com.malinskiy.android.xkcd.ui.presenter.GridViewPresenter;
 import com.malinskiy.android.xkcd.ui.presenter.GridViewPresenter.FILTER_MODE;
 import com.malinskiy.android.xkcd.ui.presenter.impl.GridViewPresenterImpl;
 import com.malinskiy.android.xkcd.util.RecyclerUtils;
+import com.malinskiy.android.xkcd.util.ViewUtils;
 import com.nispok.snackbar.Snackbar;
-import com.nispok.snackbar.enums.SnackbarType;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Bean;
@@ -217,12 +216,7 @@ public class GridActivity extends ActionBarActivity implements ImagesViewModel {
     @UiThread
     @Override
     public void showError(String errorString) {
-        Snackbar.with(getApplicationContext())
-                .type(SnackbarType.MULTI_LINE)
-                .text(errorString)
-                .actionLabel(R.string.close)
-                .color(Color.RED)
-                .show(this);
+        ViewUtils.showError(this, errorString);
     }
 
     @UiThread

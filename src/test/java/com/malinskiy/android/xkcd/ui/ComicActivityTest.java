@@ -2,6 +2,7 @@ package com.malinskiy.android.xkcd.ui;
 
 import android.content.Intent;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v4.content.CursorLoader;
 import android.support.v7.widget.RecyclerView;
@@ -61,7 +62,7 @@ public class ComicActivityTest extends AppHarness {
         GridActivity grid = Robolectric.buildActivity(GridActivity_.class).setup().get();
         RecyclerView recycler = (RecyclerView) grid.findViewById(R.id.recyclerView);
         runUntil(() -> loaded(grid) && cards(grid).size() == 5 && ((ImageView) recycler
-                .findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.image)).getDrawable() != null);
+                .findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable);
         tap(recycler, 2);
 
         Intent intent = shadowOf(grid).getNextStartedActivity();
