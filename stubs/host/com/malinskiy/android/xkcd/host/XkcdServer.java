@@ -18,7 +18,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
@@ -90,7 +92,7 @@ public class XkcdServer implements HttpHandler {
             if (comic != null && failing.contains(comic.num)) {
                 status = 500;
             } else if (comic != null) {
-                body = new Gson().toJson(comic).getBytes("UTF-8");
+                body = json(comic).getBytes("UTF-8");
             } else if (imagePath.matches() && comics.containsKey(Integer.valueOf(imagePath.group(1)))) {
                 Comic shown = comics.get(Integer.valueOf(imagePath.group(1)));
                 body = placeholderPng(shown.width, shown.height);
@@ -102,6 +104,21 @@ public class XkcdServer implements HttpHandler {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    /** The API's fields: the date as strings, and no image size. */
+    private static String json(Comic comic) {
+        Map<String, Object> fields = new LinkedHashMap<>();
+        fields.put("month", String.valueOf(comic.month));
+        fields.put("num", comic.num);
+        fields.put("link", "");
+        fields.put("year", String.valueOf(comic.year));
+        fields.put("safe_title", comic.title);
+        fields.put("alt", comic.alt);
+        fields.put("img", comic.img);
+        fields.put("title", comic.title);
+        fields.put("day", String.valueOf(comic.day));
+        return new Gson().toJson(fields);
     }
 
     private static byte[] placeholderPng(int width, int height) throws IOException {

@@ -39,7 +39,8 @@ public class DonateFragmentTest extends AppHarness {
 
     private DonateActivity open() throws Exception {
         DonateActivity activity = Robolectric.buildActivity(DonateActivity_.class).setup().get();
-        runUntil(() -> activity.findViewById(R.id.progress_circular).getVisibility() == View.GONE);
+        runUntil(() -> activity.findViewById(R.id.progress_circular).getVisibility() == View.GONE
+                && !activity.findViewById(R.id.recyclerView).isLayoutRequested());
         return activity;
     }
 
