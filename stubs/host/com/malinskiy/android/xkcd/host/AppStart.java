@@ -1,7 +1,8 @@
 /*
  * Starts the app under Robolectric as a person would: a stand-in xkcd server with a few comics,
- * the launcher activity from the manifest, Android's part of the sync that the app requests, then
- * prints what the grid shows and saves a picture of the screen as target/app-start.png.
+ * the billing stand-in with the three donate products, the launcher activity from the manifest
+ * and Android's part of the sync that the app requests; then prints what the grid shows and saves
+ * a picture of the screen as target/app-start.png.
  * Run it with: mvn test -Dtest=AppStart
  */
 package com.malinskiy.android.xkcd.host;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.malinskiy.android.xkcd.R;
+import com.malinskiy.android.xkcd.util.CONST;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -55,6 +57,10 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        BillingStandIn.register(RuntimeEnvironment.getApplication())
+                .sell(CONST.SKU_DONATE_1, "Small thanks (xkcd)", 990000)
+                .sell(CONST.SKU_DONATE_5, "Thanks (xkcd)", 4990000)
+                .sell(CONST.SKU_DONATE_10, "Big thanks (xkcd)", 9990000);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
