@@ -181,14 +181,14 @@ public class XkcdApplication extends Application {
                 settingsBundle);
     }
 
-    public void registerSyncListener(SyncStatusObserver syncStatusObserver){
-        ContentResolver.addStatusChangeListener
+    public Object registerSyncListener(SyncStatusObserver syncStatusObserver){
+        return ContentResolver.addStatusChangeListener
                 (ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE,
                         syncStatusObserver);
     }
 
-    public void unregisterSyncListener(SyncStatusObserver syncStatusObserver){
-        ContentResolver.removeStatusChangeListener(syncStatusObserver);
+    public void unregisterSyncListener(Object syncListenerHandle){
+        ContentResolver.removeStatusChangeListener(syncListenerHandle);
     }
 
     public boolean isSyncActive(){

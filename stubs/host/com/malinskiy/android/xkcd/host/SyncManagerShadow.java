@@ -28,8 +28,8 @@ import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.time.Duration;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -38,19 +38,25 @@ import static org.robolectric.Shadows.shadowOf;
 @Implements(ContentResolver.class)
 public class SyncManagerShadow extends ShadowContentResolver {
     private static final long TIMEOUT_MILLIS = 20000;
-    private static final List<SyncStatusObserver> listeners = new CopyOnWriteArrayList<>();
+    /** Listeners by the handle that addStatusChangeListener gave out, as Android keeps them. */
+    private static final Map<Object, SyncStatusObserver> listeners = new ConcurrentHashMap<>();
 
     public static final Account ACCOUNT = new Account(XkcdApplication.ACCOUNT, XkcdApplication.ACCOUNT_TYPE);
 
     @Implementation
     protected static Object addStatusChangeListener(int mask, SyncStatusObserver callback) {
-        listeners.add(callback);
-        return callback;
+        Object handle = new Object();
+        listeners.put(handle, callback);
+        return handle;
     }
 
     @Implementation
     protected static void removeStatusChangeListener(Object handle) {
         listeners.remove(handle);
+    }
+
+    public static int listenerCount() {
+        return listeners.size();
     }
 
     @Resetter
@@ -89,7 +95,7 @@ public class SyncManagerShadow extends ShadowContentResolver {
             }
         });
         status.syncRequests = 0;
-        for (SyncStatusObserver listener : listeners) {
+        for (SyncStatusObserver listener : listeners.values()) {
             listener.onStatusChanged(ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE);
         }
         shadowOf(Looper.getMainLooper()).idle();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.Target;
 import com.malinskiy.android.xkcd.R;
 import com.malinskiy.android.xkcd.provider.ComicCursorUtils;
 import com.malinskiy.android.xkcd.ui.widget.DynamicHeightImageView;
@@ -106,6 +107,10 @@ public class ComicAdapter extends CursorAdapter<ComicAdapter.ViewHolder> {
             glide = Glide.with(imageView.getContext().getApplicationContext());
         }
 
+        // Glide takes no size below 1, so a side without a stored size loads at its original size.
+        int overrideWidth = width > 0 ? width : Target.SIZE_ORIGINAL;
+        int overrideHeight = height > 0 ? height : Target.SIZE_ORIGINAL;
+
         // Cancels the recycled view's previous request so an older image cannot land on this row.
         Glide.clear(imageView);
         // GIFs are loaded as animated drawables, everything else as a plain bitmap
@@ -113,7 +118,7 @@ public class ComicAdapter extends CursorAdapter<ComicAdapter.ViewHolder> {
             glide.load(url)
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .placeholder(stubDrawable)
-                    .override(width, height)
+                    .override(overrideWidth, overrideHeight)
                     .animate(android.R.anim.fade_in)
                     .into(imageView);
         } else {
@@ -123,7 +128,7 @@ public class ComicAdapter extends CursorAdapter<ComicAdapter.ViewHolder> {
                     .asBitmap()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .placeholder(stubDrawable)
-                    .override(width, height)
+                    .override(overrideWidth, overrideHeight)
                     .animate(android.R.anim.fade_in)
                     .into(imageView);
         }

@@ -2,6 +2,7 @@ package com.malinskiy.android.xkcd.adapter;
 
 import android.content.res.Resources;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,19 +91,19 @@ public class SkuAdapter extends RecyclerView.Adapter<SkuAdapter.ViewHolder> {
         // the small size and the default color.
         switch (sku.id) {
             case "com.malinskiy.android.xkcd.donate_1":
-                imageView.setTextSize(small);
+                imageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, small);
                 imageView.setTextColor(smallColor);
                 break;
             case "com.malinskiy.android.xkcd.donate_5":
-                imageView.setTextSize(medium);
+                imageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, medium);
                 imageView.setTextColor(mediumColor);
                 break;
             case "com.malinskiy.android.xkcd.donate_10":
-                imageView.setTextSize(big);
+                imageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, big);
                 imageView.setTextColor(bigColor);
                 break;
             default:
-                imageView.setTextSize(small);
+                imageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, small);
                 imageView.setTextColor(defaultColor);
                 break;
         }

@@ -42,8 +42,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             boolean isSuccess = FetchComicTask.fetchSync(context, 0);
 
             if(!isSuccess) {
-                // delayUntil is in seconds; the sync manager waits 30 before retrying.
-                syncResult.delayUntil = 30;
+                // delayUntil is a time in seconds since the epoch; the sync manager waits 30
+                // seconds before retrying.
+                syncResult.delayUntil = System.currentTimeMillis() / 1000 + 30;
             } else {
                 Cursor cursor = refreshCursor(provider);
                 int last;

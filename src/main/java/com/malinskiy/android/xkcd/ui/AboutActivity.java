@@ -9,6 +9,7 @@ import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.malinskiy.android.xkcd.R;
 import com.malinskiy.materialicons.widget.IconTextView;
+import com.nineoldandroids.animation.ArgbEvaluator;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.animation.ValueAnimator;
 
@@ -54,6 +55,7 @@ public class AboutActivity extends ActionBarActivity {
                 // Runs once, after layout, when the frame's measured size is known. Returning
                 // false skips this frame, so the icon is never drawn at its layout position first.
                 randomlyPlaceAndroid();
+                androidIcon.requestLayout();
                 frame.getViewTreeObserver().removeOnPreDrawListener(this);
                 return false;
             }
@@ -75,6 +77,7 @@ public class AboutActivity extends ActionBarActivity {
         // new values.
         if (animator == null) {
             animator = ObjectAnimator.ofInt(androidIcon, "textColor", currentAndroidColor);
+            animator.setEvaluator(new ArgbEvaluator());
         }
 
         // Taps 1 to 4 raise shakedCount to 4 and step through colors[1..4]. From the fifth tap on,

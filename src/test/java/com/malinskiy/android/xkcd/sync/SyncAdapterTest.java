@@ -12,6 +12,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 public class SyncAdapterTest extends AppHarness {
 
@@ -48,10 +49,12 @@ public class SyncAdapterTest extends AppHarness {
     public void failedNewestComicStoresNothingAndDelaysTheSync() throws Exception {
         server.failing.add(7);
         try {
+            long start = System.currentTimeMillis() / 1000;
             app.runSync();
             SyncResult result = SyncManagerShadow.runRequestedSync();
 
-            assertEquals(30, result.delayUntil);
+            // seconds since the epoch, 30 after the failure
+            assertTrue(result.delayUntil >= start + 30 && result.delayUntil <= System.currentTimeMillis() / 1000 + 30);
             assertEquals(Arrays.asList(), stored(null));
         } finally {
             server.failing.clear();

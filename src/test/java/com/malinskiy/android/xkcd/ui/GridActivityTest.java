@@ -1,6 +1,7 @@
 package com.malinskiy.android.xkcd.ui;
 
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.view.View;
 
 import com.malinskiy.android.xkcd.AppHarness;
@@ -11,6 +12,7 @@ import com.malinskiy.android.xkcd.provider.ComicProvider;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -47,5 +49,30 @@ public class GridActivityTest extends AppHarness {
         shadowOf(activity).clickMenuItem(R.id.action_refresh);
         SyncManagerShadow.runUntil(() -> shows(activity.getWindow().getDecorView(), activity.getString(R.string.no_connection)));
         assertFalse(ContentResolver.isSyncActive(SyncManagerShadow.ACCOUNT, ComicProvider.AUTHORITY));
+    }
+
+    @Test
+    public void rowWithoutStoredImageSizeStillShows() throws Exception {
+        goOffline();
+        store(6, "Sizeless", "Alt 6", false, false);
+        ContentValues noSize = new ContentValues();
+        noSize.put(ComicProvider.Comic.WIDTH, 0);
+        noSize.put(ComicProvider.Comic.HEIGHT, 0);
+        app.getContentResolver().update(COMICS, noSize, null, null);
+
+        final GridActivity activity = Robolectric.buildActivity(GridActivity_.class).setup().get();
+        SyncManagerShadow.runUntil(() -> loaded(activity) && cards(activity).size() == 1);
+        assertEquals(Arrays.asList("6 Sizeless"), cards(activity));
+    }
+
+    @Test
+    public void pausedGridStopsListeningToSyncs() {
+        goOffline();
+        int before = SyncManagerShadow.listenerCount();
+        ActivityController<GridActivity_> grid = Robolectric.buildActivity(GridActivity_.class).setup();
+        grid.pause().resume().pause();
+        assertEquals(before, SyncManagerShadow.listenerCount());
+        grid.resume();
+        assertEquals(before + 1, SyncManagerShadow.listenerCount());
     }
 }

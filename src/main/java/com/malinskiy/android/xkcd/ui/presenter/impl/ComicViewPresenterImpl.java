@@ -18,8 +18,8 @@ import com.malinskiy.android.xkcd.ui.ComicActivity;
 import com.malinskiy.android.xkcd.ui.model.ComicViewModel;
 import com.malinskiy.android.xkcd.ui.presenter.ComicViewPresenter;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.androidannotations.annotations.AfterInject;
 import org.androidannotations.annotations.App;
@@ -55,7 +55,7 @@ public class ComicViewPresenterImpl implements ComicViewPresenter,
      * Ids changed here are added to every later query. That keeps an edited comic in a filtered
      * list it no longer matches. The list may hold duplicates.
      */
-    private List<Integer> mutatedIds = new ArrayList<>();
+    private List<Integer> mutatedIds = new CopyOnWriteArrayList<>();
 
     @AfterInject
     void setup() {

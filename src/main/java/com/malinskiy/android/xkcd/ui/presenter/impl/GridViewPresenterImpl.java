@@ -68,6 +68,7 @@ public class GridViewPresenterImpl implements GridViewPresenter, LoaderManager.L
      */
     int currentLoader = NO_LOADER;
     Bundle currentLoaderBundle = null;
+    Object syncListenerHandle;
 
     @AfterInject
     void setup() {
@@ -81,7 +82,7 @@ public class GridViewPresenterImpl implements GridViewPresenter, LoaderManager.L
         onRefresh(false);
         imagesViewModel.hideNothingFound();
         imagesViewModel.showProgress();
-        application.registerSyncListener(this);
+        syncListenerHandle = application.registerSyncListener(this);
         // An empty bundle carries no filter mode, so resuming always goes back to the ALL filter
         // and drops any search query.
         activity.getSupportLoaderManager().restartLoader(COMICS_LOADER, new Bundle(), this);
@@ -90,6 +91,7 @@ public class GridViewPresenterImpl implements GridViewPresenter, LoaderManager.L
     @Override
     public void onPause() {
         imagesViewModel.hideProgress();
+        application.unregisterSyncListener(syncListenerHandle);
     }
 
     @Override
