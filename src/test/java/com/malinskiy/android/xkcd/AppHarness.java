@@ -73,6 +73,7 @@ public abstract class AppHarness {
         Field diskCache = DiskLruCacheWrapper.class.getDeclaredField("wrapper");
         diskCache.setAccessible(true);
         diskCache.set(null, null);
+        SyncManagerShadow.reset();
     }
 
     protected void goOffline() {

@@ -23,7 +23,6 @@ import com.malinskiy.android.xkcd.sync.SyncService;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 
@@ -59,9 +58,8 @@ public class SyncManagerShadow extends ShadowContentResolver {
         return listeners.size();
     }
 
-    @Resetter
+    /** Forgets the listeners. Robolectric runs no resetter of a shadow that a test's config adds. */
     public static void reset() {
-        ShadowContentResolver.reset();
         listeners.clear();
     }
 
