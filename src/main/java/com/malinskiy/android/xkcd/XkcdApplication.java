@@ -15,6 +15,7 @@ import com.bumptech.glide.load.model.GlideUrl;
 import com.crashlytics.android.Crashlytics;
 import com.malinskiy.android.xkcd.network.XkcdService;
 import com.malinskiy.android.xkcd.preferences.Preferences_;
+import com.malinskiy.android.xkcd.provider.ComicProvider;
 import com.squareup.okhttp.OkHttpClient;
 
 import java.io.InputStream;
@@ -151,15 +152,15 @@ public class XkcdApplication extends Application {
         /*
          * Turn on periodic syncing
          */
-        ContentResolver.setIsSyncable(newAccount, "com.malinskiy.android.xkcd", 1);
+        ContentResolver.setIsSyncable(newAccount, ComicProvider.AUTHORITY, 1);
         // Automatic syncing on data changes is off; the periodic sync below and runSync start
         // syncs instead.
-        ContentResolver.setSyncAutomatically(newAccount, "com.malinskiy.android.xkcd", false);
+        ContentResolver.setSyncAutomatically(newAccount, ComicProvider.AUTHORITY, false);
         Bundle bundle = new Bundle();
         bundle.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, false);
         bundle.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, false);
         ContentResolver.addPeriodicSync(newAccount,
-                "com.malinskiy.android.xkcd",
+                ComicProvider.AUTHORITY,
                 bundle,
                 SYNC_INTERVAL);
         return newAccount;
@@ -177,7 +178,7 @@ public class XkcdApplication extends Application {
                 ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
 
         ContentResolver.requestSync(account,
-                "com.malinskiy.android.xkcd",
+                ComicProvider.AUTHORITY,
                 settingsBundle);
     }
 
@@ -193,7 +194,7 @@ public class XkcdApplication extends Application {
 
     public boolean isSyncActive(){
         // The authority must match the one used in setSyncAccount and runSync.
-        return ContentResolver.isSyncActive(account, "com.malinskiy.android.xkcd");
+        return ContentResolver.isSyncActive(account, ComicProvider.AUTHORITY);
     }
 
 }

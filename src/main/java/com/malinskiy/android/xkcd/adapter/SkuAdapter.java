@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.malinskiy.android.xkcd.R;
 import com.malinskiy.android.xkcd.model.SkuModel;
+import com.malinskiy.android.xkcd.util.CONST;
 import com.malinskiy.materialicons.Iconify;
 import com.malinskiy.materialicons.widget.IconTextView;
 
@@ -90,15 +91,15 @@ public class SkuAdapter extends RecyclerView.Adapter<SkuAdapter.ViewHolder> {
         // The IDs must match those registered with Products in XkcdApplication. Any other SKU gets
         // the small size and the default color.
         switch (sku.id) {
-            case "com.malinskiy.android.xkcd.donate_1":
+            case CONST.SKU_DONATE_1:
                 imageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, small);
                 imageView.setTextColor(smallColor);
                 break;
-            case "com.malinskiy.android.xkcd.donate_5":
+            case CONST.SKU_DONATE_5:
                 imageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, medium);
                 imageView.setTextColor(mediumColor);
                 break;
-            case "com.malinskiy.android.xkcd.donate_10":
+            case CONST.SKU_DONATE_10:
                 imageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, big);
                 imageView.setTextColor(bigColor);
                 break;

@@ -1,5 +1,7 @@
 package com.malinskiy.android.xkcd.preferences;
 
+import com.malinskiy.android.xkcd.util.CONST;
+
 import org.androidannotations.annotations.sharedpreferences.DefaultInt;
 import org.androidannotations.annotations.sharedpreferences.DefaultString;
 import org.androidannotations.annotations.sharedpreferences.SharedPref;
@@ -12,6 +14,6 @@ public interface Preferences {
     @DefaultString("v0.9.7")
     String versionName();
 
-    @DefaultInt(50 * 1000 * 1000)
+    @DefaultInt(CONST.DEFAULT_CACHE_SIZE)
     int maxDiskCache();
 }

@@ -3,6 +3,8 @@ package com.malinskiy.android.xkcd.preferences;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.malinskiy.android.xkcd.util.CONST;
+
 import org.androidannotations.api.sharedpreferences.EditorHelper;
 import org.androidannotations.api.sharedpreferences.IntPrefEditorField;
 import org.androidannotations.api.sharedpreferences.IntPrefField;
@@ -31,7 +33,7 @@ public final class Preferences_
     }
 
     public IntPrefField maxDiskCache() {
-        return intField("maxDiskCache",50 * 1000 * 1000);
+        return intField("maxDiskCache", CONST.DEFAULT_CACHE_SIZE);
     }
 
     public StringPrefField versionName() {

@@ -10,6 +10,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.FutureTarget;
 import com.malinskiy.android.xkcd.XkcdApplication;
 import com.malinskiy.android.xkcd.model.Comic;
+import com.malinskiy.android.xkcd.provider.ComicProvider;
 
 import java.io.File;
 import java.util.concurrent.ExecutionException;
@@ -45,7 +46,7 @@ public class FetchComicTask {
             return false;
         }
 
-        Uri uri = Uri.parse("content://com.malinskiy.android.xkcd/comics");
+        Uri uri = Uri.parse(ComicProvider.COMIC_URI);
 
         ContentResolver cr = application.getContentResolver();
         // Only a missing _id is inserted. An existing row is left as it is and never updated.

@@ -14,6 +14,7 @@ import android.util.Log;
 import com.malinskiy.android.xkcd.R;
 import com.malinskiy.android.xkcd.XkcdApplication;
 import com.malinskiy.android.xkcd.provider.ComicCursorUtils;
+import com.malinskiy.android.xkcd.provider.ComicProvider;
 import com.malinskiy.android.xkcd.ui.ComicActivity;
 import com.malinskiy.android.xkcd.ui.model.ComicViewModel;
 import com.malinskiy.android.xkcd.ui.presenter.ComicViewPresenter;
@@ -125,7 +126,7 @@ public class ComicViewPresenterImpl implements ComicViewPresenter,
             return;
         }
         ContentResolver cr = application.getContentResolver();
-        Uri uri = Uri.parse("content://com.malinskiy.android.xkcd/comics");
+        Uri uri = Uri.parse(ComicProvider.COMIC_URI);
         Cursor cursor = cr.query(uri, null, "_id = ?",
                 new String[]{String.valueOf(comicId)}, null
         );
@@ -139,7 +140,7 @@ public class ComicViewPresenterImpl implements ComicViewPresenter,
             }
             boolean isFavourite = ComicCursorUtils.isFavourite(cursor);
             ContentValues cv = new ContentValues(1);
-            cv.put("is_favourite", isFavourite ? 0 : 1);
+            cv.put(ComicProvider.Comic.IS_FAVOURITE, isFavourite ? 0 : 1);
             // The id is recorded before the update, so the reload triggered below still includes
             // this comic.
             mutatedIds.add(comicId);
@@ -161,7 +162,7 @@ public class ComicViewPresenterImpl implements ComicViewPresenter,
         CursorLoader cursorLoader = null;
         switch (i) {
             case COMIC_LOADER:
-                Uri uri = Uri.parse("content://com.malinskiy.android.xkcd/comics");
+                Uri uri = Uri.parse(ComicProvider.COMIC_URI);
 
                 String selection = args.getString(KEY_SELECTION);
                 // The ids are written into the SQL directly. The selection arguments still fill
@@ -226,7 +227,7 @@ public class ComicViewPresenterImpl implements ComicViewPresenter,
     @Background(delay = 300)
     void updateReadStatus(int comicId) {
         ContentResolver cr = application.getContentResolver();
-        Uri uri = Uri.parse("content://com.malinskiy.android.xkcd/comics");
+        Uri uri = Uri.parse(ComicProvider.COMIC_URI);
         Cursor cursor =
                 cr.query(uri, null, "_id = ?", new String[]{String.valueOf(comicId)},
                         null
@@ -239,7 +240,7 @@ public class ComicViewPresenterImpl implements ComicViewPresenter,
                 // An already read comic causes no write and no reload.
                 if (!isRead) {
                     ContentValues cv = new ContentValues(1);
-                    cv.put("is_read", 1);
+                    cv.put(ComicProvider.Comic.IS_READ, 1);
                     mutatedIds.add(comicId);
                     cr.update(uri, cv, "_id = ?", new String[]{String.valueOf(comicId)});
                     restartLoader();

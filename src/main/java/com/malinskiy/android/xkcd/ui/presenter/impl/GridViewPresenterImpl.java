@@ -15,6 +15,7 @@ import com.malinskiy.android.xkcd.XkcdApplication;
 import com.malinskiy.android.xkcd.adapter.ComicAdapter;
 import com.malinskiy.android.xkcd.preferences.Preferences_;
 import com.malinskiy.android.xkcd.provider.ComicCursorUtils;
+import com.malinskiy.android.xkcd.provider.ComicProvider;
 import com.malinskiy.android.xkcd.ui.ComicActivity_;
 import com.malinskiy.android.xkcd.ui.GridActivity;
 import com.malinskiy.android.xkcd.ui.SettingsActivity_;
@@ -190,7 +191,7 @@ public class GridViewPresenterImpl implements GridViewPresenter, LoaderManager.L
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Kept so onFilter can rebuild the same query with a different filter.
         currentLoaderBundle = args;
-        Uri uri = Uri.parse("content://com.malinskiy.android.xkcd/comics");
+        Uri uri = Uri.parse(ComicProvider.COMIC_URI);
         StringBuilder selectionBuilder = new StringBuilder();
         boolean setSearchSelection;
         selectionArgs = null;
