@@ -63,20 +63,19 @@ public class SkuAdapter extends RecyclerView.Adapter<SkuAdapter.ViewHolder> {
         setIcon(viewHolder.thumbIconView, product.getSku());
     }
 
-    private void setSummary(View thumpsUp, TextView summaryTextView, SkuModel sku) {
-        if (sku.isPurchased()) {
+    private void setSummary(View itemView, TextView summaryTextView, SkuModel product) {
+        if (product.isPurchased()) {
             summaryTextView.setText(R.string.thank_you_for_purchase);
-            // thumpsUp is the whole item view, so this enables or disables clicks on the entire
-            // row.
-            thumpsUp.setClickable(false);
+            // This enables or disables clicks on the entire row.
+            itemView.setClickable(false);
         } else {
-            summaryTextView.setText(sku.getSku().price);
-            thumpsUp.setClickable(true);
+            summaryTextView.setText(product.getSku().price);
+            itemView.setClickable(true);
         }
     }
 
-    private void setIcon(IconTextView imageView, Sku sku) {
-        Resources resources = imageView.getResources();
+    private void setIcon(IconTextView iconView, Sku sku) {
+        Resources resources = iconView.getResources();
         float small = resources.getDimension(R.dimen.small_donate_thumb);
         float medium = resources.getDimension(R.dimen.medium_donate_thumb);
         float big = resources.getDimension(R.dimen.big_donate_thumb);
@@ -87,25 +86,25 @@ public class SkuAdapter extends RecyclerView.Adapter<SkuAdapter.ViewHolder> {
 
         // Icon, size and color are set on every bind because recycled views keep their previous
         // values.
-        Iconify.setIcon(imageView, Iconify.IconValue.md_thumb_up);
+        Iconify.setIcon(iconView, Iconify.IconValue.md_thumb_up);
         // The IDs must match those registered with Products in XkcdApplication. Any other SKU gets
         // the small size and the default color.
         switch (sku.id) {
             case CONST.SKU_DONATE_1:
-                imageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, small);
-                imageView.setTextColor(smallColor);
+                iconView.setTextSize(TypedValue.COMPLEX_UNIT_PX, small);
+                iconView.setTextColor(smallColor);
                 break;
             case CONST.SKU_DONATE_5:
-                imageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, medium);
-                imageView.setTextColor(mediumColor);
+                iconView.setTextSize(TypedValue.COMPLEX_UNIT_PX, medium);
+                iconView.setTextColor(mediumColor);
                 break;
             case CONST.SKU_DONATE_10:
-                imageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, big);
-                imageView.setTextColor(bigColor);
+                iconView.setTextSize(TypedValue.COMPLEX_UNIT_PX, big);
+                iconView.setTextColor(bigColor);
                 break;
             default:
-                imageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, small);
-                imageView.setTextColor(defaultColor);
+                iconView.setTextSize(TypedValue.COMPLEX_UNIT_PX, small);
+                iconView.setTextColor(defaultColor);
                 break;
         }
     }

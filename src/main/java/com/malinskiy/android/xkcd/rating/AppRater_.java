@@ -48,13 +48,13 @@ public final class AppRater_
     }
 
     @Override
-    public void showRateDialog(final Context mContext, final SharedPreferences.Editor editor) {
+    public void showRateDialog(final Context context, final SharedPreferences.Editor editor) {
         handler_.post(new Runnable() {
 
 
             @Override
             public void run() {
-                AppRater_.super.showRateDialog(mContext, editor);
+                AppRater_.super.showRateDialog(context, editor);
             }
         });
     }

@@ -26,7 +26,7 @@ public interface GridViewPresenter {
 
     public void onSearchOpen();
 
-    public void onItemClicked(int comicId, int comicPosition, int[] startingLocation, int startWidth, int startHeight);
+    public void onItemClicked(int position, int orientation, int[] screenLocation, int viewWidth, int viewHeight);
 
     public void onOptionsClicked();
 }

@@ -158,9 +158,9 @@ public class ComicViewPresenterImpl implements ComicViewPresenter,
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         CursorLoader cursorLoader = null;
-        switch (i) {
+        switch (id) {
             case COMIC_LOADER:
                 Uri uri = Uri.parse(ComicProvider.COMIC_URI);
 

@@ -96,7 +96,7 @@ public class GridViewPresenterImpl implements GridViewPresenter, LoaderManager.L
     }
 
     @Override
-    public void onItemClicked(int position, int OrientationId, int[] screenLocation, int viewWidth, int viewHeight) {
+    public void onItemClicked(int position, int orientation, int[] screenLocation, int viewWidth, int viewHeight) {
         if (cursor == null) {
             imagesViewModel.showError("Oh buggy monkey...");
         } else {
@@ -122,7 +122,7 @@ public class GridViewPresenterImpl implements GridViewPresenter, LoaderManager.L
                     .comicAltText(alt)
                     .comicDateText(dateString)
                     .aspectRatio(aspectRatio)
-                    .transitionOrientation(OrientationId)
+                    .transitionOrientation(orientation)
                     .transitionViewLeft(screenLocation[0])
                     .transitionViewTop(screenLocation[1])
                     .transitionViewWidth(viewWidth)
