@@ -101,7 +101,6 @@ public class ComicDetailsAdapter  extends RecyclingPagerAdapter {
 
                     holder.imageView.setHeightRatio((float) height / width);
                     holder.progressBar.setVisibility(View.VISIBLE);
-                    final ViewHolder holder1 = holder;
                     Glide.with(context)
                             .load(image)
                             .placeholder(R.drawable.gradient)
@@ -119,7 +118,7 @@ public class ComicDetailsAdapter  extends RecyclingPagerAdapter {
                                 public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                     // Returning false still lets Glide set the drawable on the
                                     // view.
-                                    holder1.progressBar.setVisibility(View.GONE);
+                                    holder.progressBar.setVisibility(View.GONE);
                                     return false;
                                 }
                             })

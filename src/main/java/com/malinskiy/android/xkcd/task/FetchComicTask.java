@@ -73,10 +73,8 @@ public class FetchComicTask {
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(file.getAbsolutePath(), options);
 
-            int height = options.outHeight;
-            int width = options.outWidth;
-            comic.width = width;
-            comic.height = height;
+            comic.width = options.outWidth;
+            comic.height = options.outHeight;
             return true;
         } catch (InterruptedException e) {
             e.printStackTrace();
