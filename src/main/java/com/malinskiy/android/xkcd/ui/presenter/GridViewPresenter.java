@@ -16,7 +16,7 @@ public interface GridViewPresenter {
 
     public void onPause();
 
-    public void onRefresh(boolean firstRefresh);
+    public void onRefresh(boolean userForced);
 
     public void search(String query);
 
